@@ -558,12 +558,14 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
 
     @Override
     public void onPlayPause() {
-        myHandler.sendMessage(myHandler.obtainMessage(MSG.MSG_ON_PAUSE, 0));
+        // Paused: MSG_ON_RESUME shows the play button, so the next click resumes.
+        myHandler.sendMessage(myHandler.obtainMessage(MSG.MSG_ON_RESUME, 0));
     }
 
     @Override
     public void onPlayResume() {
-        myHandler.sendMessage(myHandler.obtainMessage(MSG.MSG_ON_RESUME, 0));
+        // Playing again: MSG_ON_PAUSE shows the pause button, as onVideoStart does.
+        myHandler.sendMessage(myHandler.obtainMessage(MSG.MSG_ON_PAUSE, 0));
     }
 
     @Override
@@ -859,8 +861,9 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
         @Override
         public void onClick(View v)
         {
-            // 1 is set by MSG_ON_PAUSE and 0 by MSG_ON_RESUME. A click pauses when the flag is 1
-            // and resumes otherwise.
+            // 1 (playing, pause button shown) is set by MSG_ON_PAUSE on start and resume, 0 (paused,
+            // play button shown) by MSG_ON_RESUME on pause. A click pauses when the flag is 1 and
+            // resumes otherwise.
             if (VIEDOPAUSEPALY==1) {
                 mVodPlayer.pause();
             }else {

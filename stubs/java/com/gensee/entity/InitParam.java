@@ -1,0 +1,58 @@
+/* Stand-in for the Gensee SDK, which is not available here: holds the join parameters. */
+package com.gensee.entity;
+
+import com.gensee.common.ServiceType;
+
+public class InitParam {
+
+    private String domain;
+    private String number;
+    private String liveId;
+    private String loginAccount;
+    private String loginPwd;
+    private String vodPwd;
+    private String joinPwd;
+    private String nickName;
+    private ServiceType serviceType;
+    private String k;
+
+    public void setDomain(String domain) {
+        this.domain = domain;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public void setLiveId(String liveId) {
+        this.liveId = liveId;
+    }
+
+    public void setLoginAccount(String loginAccount) {
+        this.loginAccount = loginAccount;
+    }
+
+    public void setLoginPwd(String loginPwd) {
+        this.loginPwd = loginPwd;
+    }
+
+    public void setVodPwd(String vodPwd) {
+        this.vodPwd = vodPwd;
+    }
+
+    public void setJoinPwd(String joinPwd) {
+        this.joinPwd = joinPwd;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public void setServiceType(ServiceType serviceType) {
+        this.serviceType = serviceType;
+    }
+
+    public void setK(String k) {
+        this.k = k;
+    }
+}
