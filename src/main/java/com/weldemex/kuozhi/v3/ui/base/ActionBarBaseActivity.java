@@ -40,8 +40,9 @@ public class ActionBarBaseActivity extends AppCompatActivity {
      * Shows the title and an up button, described by back, that closes the screen.
      */
     public void setBackMode(String back, String title) {
+        // The window title, not the bar's own, so that a later setTitle still shows in the bar.
+        setTitle(title);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setTitle(title);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeActionContentDescription(back);
     }

@@ -11,7 +11,6 @@ public class LoadDialog extends Dialog {
     private LoadDialog(Context context) {
         super(context);
         setContentView(new ProgressBar(context));
-        setCancelable(false);
     }
 
     public static LoadDialog create(Context context) {
