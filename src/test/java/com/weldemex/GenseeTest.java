@@ -66,9 +66,13 @@ public class GenseeTest {
     }
 
     private static GenseeVodPlayerActivity replay() throws Exception {
+        return replay("2", "线性代数第一讲回放");
+    }
+
+    private static GenseeVodPlayerActivity replay(String lessonId, String subject) throws Exception {
         GenseeVodPlayerActivity a = Robolectric.buildActivity(GenseeVodPlayerActivity.class,
-                opened("2", GenseeVodPlayerActivity.class)).setup().get();
-        waitFor(() -> "线性代数第一讲回放".equals(a.getTitle()));
+                opened(lessonId, GenseeVodPlayerActivity.class)).setup().get();
+        waitFor(() -> subject.equals(a.getTitle()));
         return a;
     }
 
@@ -206,12 +210,8 @@ public class GenseeTest {
         first.onBackPressed();
         assertTrue(first.isFinishing());
 
-        Object stored = ((List<?>) getField(((List<?>) getField(getField(school.server, "store"), "lessons"))
-                .get(1), "replays")).get(0);
-        setField(stored, "number", "123456789");
-        setField(stored, "k", "");
         WeldemexApp.app.loginUser = null;
-        GenseeVodPlayerActivity next = replay();
+        GenseeVodPlayerActivity next = replay("3", "概率论第一讲回放");
         assertEquals(asList(null, "123456789", "user", null),
                 asList(sdk(next, "number"), sdk(next, "liveId"), sdk(next, "nickName"), sdk(next, "k")));
         next.onVodObject("v1");
