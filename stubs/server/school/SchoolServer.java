@@ -492,10 +492,10 @@ public class SchoolServer {
     private Object item(Req r) {
         auth(r);
         List<Object> found = new ArrayList<Object>();
-        String id = r.query.get("id");
+        String id = r.query.get("id") == null ? null : r.query.get("id").trim();
         for (Appointment a : store.appointments) {
             for (Item i : a.items) {
-                if (String.valueOf(i.id).equals(id == null ? null : id.trim())) {
+                if (String.valueOf(i.id).equals(id)) {
                     Map<String, Object> m = itemJson(i);
                     m.put("appointment", appointmentJson(a, false));
                     found.add(m);
