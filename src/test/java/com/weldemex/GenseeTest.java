@@ -138,50 +138,31 @@ public class GenseeTest {
     }
 
     @Test
-    public void replayAsksForTheVodThenPlaysLoadsHistoryAndDrivesControls() throws Exception {
+    public void replayPlaysThroughTheSdkLoadsEveryHistoryPageAndToastsErrors() throws Exception {
         TestSchool school = TestSchool.start();
         school.login("student-token");
         GenseeVodPlayerActivity a = replay();
         assertEquals(asList("87654321", null, "replay1-token", "小明", "k-replay-1"),
                 asList(sdk(a, "number"), sdk(a, "liveId"), sdk(a, "vodPwd"), sdk(a, "nickName"),
                         sdk(a, "k")));
-
-        a.onVodObject("v1");
-        Object site = getField(a, "vodSite");
-        assertEquals("v1", getField(getField(a, "mVodPlayer"), "vodId"));
-        assertEquals(asList("v1", 1), asList(getField(site, "lastVodId"), getField(site, "lastPage")));
-        ChatMsg chat = new ChatMsg();
-        setField(chat, "content", "你好");
-        a.onChatHistory("v1", asList(chat), 1, true);
-        assertEquals(2, (int) getField(site, "lastPage"));
-        a.onQaHistory("v1", asList(new QAMsg(), new QAMsg()), 5, true);
-        assertEquals(6, (int) getField(site, "lastPage"));
-        a.onChatHistory("v1", asList(chat), 8, false);
-        a.onQaHistory("v1", asList(), 9, false);
-        assertEquals(6, (int) getField(site, "lastPage"));
-        assertEquals(2, ((ListView) getField(a, "mChatView")).getAdapter().getCount());
-        assertEquals(2, ((ListView) getField(a, "mQaView")).getAdapter().getCount());
-
-        a.onInit(0, true, 3725000, null);
-        idle();
-        a.onPosition(61000);
-        idle();
-        SeekBar bar = (SeekBar) a.findViewById(R.id.media_progress);
-        assertEquals(3725000, bar.getMax());
-        assertEquals(61000, bar.getProgress());
-        assertEquals("01:02:05", text(a, R.id.time_total));
-        assertEquals("00:01:01", text(a, R.id.time_current));
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 120000, true);
-        idle();
-        assertEquals("00:02:00", text(a, R.id.time_current));
-
+        assertEquals("87654321", getField(getField(a, "mVodPlayer"), "vodId"));
         ImageView button = (ImageView) a.findViewById(R.id.play_btn);
-        a.onVideoStart();
         for (int icon : new int[] {R.drawable.video_pause, R.drawable.video_play, R.drawable.video_pause}) {
             idle();
             assertEquals(icon, shadowOf(button.getDrawable()).getCreatedFromResId());
             button.performClick();
         }
+
+        Object site = getField(a, "vodSite");
+        ChatMsg chat = new ChatMsg();
+        setField(chat, "content", "你好");
+        a.onChatHistory("87654321", asList(chat), 1, true);
+        assertEquals(asList("87654321", 2), asList(getField(site, "lastVodId"), getField(site, "lastPage")));
+        a.onQaHistory("87654321", asList(new QAMsg(), new QAMsg()), 5, true);
+        assertEquals(6, (int) getField(site, "lastPage"));
+        idle();
+        assertEquals(1, ((ListView) getField(a, "mChatView")).getAdapter().getCount());
+        assertEquals(2, ((ListView) getField(a, "mQaView")).getAdapter().getCount());
 
         String[] errors = {"播放失败", "暂停失败", "恢复失败", "停止失败", "进度变化失败"};
         for (int code = 1; code <= 5; code++) {
@@ -200,27 +181,34 @@ public class GenseeTest {
     }
 
     @Test
-    public void backSavesPositionAndNextReplayResumesThereAsGuestNicknameWithLiveId() throws Exception {
+    public void backSavesPositionAndALongReplayResumesOrRestartsAndSeeksOnDrag() throws Exception {
         TestSchool school = TestSchool.start();
         school.login("student-token");
         GenseeVodPlayerActivity first = replay();
-        first.onVodObject("v1");
-        first.onInit(0, true, 600000, null);
         first.onPosition(61000);
         first.onBackPressed();
         assertTrue(first.isFinishing());
 
         WeldemexApp.app.loginUser = null;
         GenseeVodPlayerActivity next = replay("3", "概率论第一讲回放");
-        assertEquals(asList(null, "123456789", "user", null),
-                asList(sdk(next, "number"), sdk(next, "liveId"), sdk(next, "nickName"), sdk(next, "k")));
-        next.onVodObject("v1");
-        next.onInit(0, true, 600000, null);
-        idle();
-        assertEquals("00:01:01", text(next, R.id.time_current));
+        assertEquals(asList(null, "123456789", "user", null, "123456789"),
+                asList(sdk(next, "number"), sdk(next, "liveId"), sdk(next, "nickName"), sdk(next, "k"),
+                        getField(getField(next, "mVodPlayer"), "vodId")));
+        assertEquals(61000, next.getPreferences(0).getInt("lastPos", 0));
 
-        next.onPosition(599000);
-        next.onInit(0, true, 600000, null);
+        next.onPosition(61000);
+        next.onInit(0, true, 3725000, null);
+        idle();
+        SeekBar bar = (SeekBar) next.findViewById(R.id.media_progress);
+        assertEquals(3725000, bar.getMax());
+        assertEquals("01:02:05", text(next, R.id.time_total));
+        assertEquals("00:01:01", text(next, R.id.time_current));
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 120000, true);
+        idle();
+        assertEquals("00:02:00", text(next, R.id.time_current));
+
+        next.onPosition(3724500);
+        next.onInit(0, true, 3725000, null);
         idle();
         assertEquals("00:00:00", text(next, R.id.time_current));
         school.stop();

@@ -1,11 +1,16 @@
-/* Stand-in for the Gensee SDK, which is not available here: keeps the views and listener; renders nothing. */
+/* Stand-in for the Gensee SDK, which is not available here: renders nothing. play answers on the main thread
+ * with an empty replay (no video, length 0, no documents) that then starts; the controls report back at once. */
 package com.gensee.media;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.gensee.entity.ChatMsg;
 import com.gensee.entity.DocInfo;
 import com.gensee.view.GSDocViewGx;
 import com.gensee.view.GSVideoView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class VODPlayer {
@@ -14,6 +19,7 @@ public class VODPlayer {
     private GSDocViewGx docView;
     private String vodId;
     private OnVodPlayListener listener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public VODPlayer() {
     }
@@ -29,6 +35,15 @@ public class VODPlayer {
     public void play(String vodId, OnVodPlayListener listener, String extra) {
         this.vodId = vodId;
         this.listener = listener;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (VODPlayer.this.listener != null) {
+                    VODPlayer.this.listener.onInit(0, false, 0, new ArrayList<DocInfo>());
+                    VODPlayer.this.listener.onVideoStart();
+                }
+            }
+        });
     }
 
     public void seekTo(int ms) {
