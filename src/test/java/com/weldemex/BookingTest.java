@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.weldemex.bowen.R;
 import com.weldemex.bowen.SubscribeTeacherCourseActivity;
 import com.weldemex.bowen.model.entity.AppointmentItem;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,12 +44,19 @@ import java.util.Calendar;
 public class BookingTest {
 
     private static Activity open(int teacher) throws Exception {
+        return loaded(screen(teacher).setup());
+    }
+
+    private static ActivityController<SubscribeTeacherCourseActivity> screen(int teacher) {
         Class<SubscribeTeacherCourseActivity> type = SubscribeTeacherCourseActivity.class;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
                 .putExtra("id", teacher).putExtra("title", "王老师");
-        Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent);
+    }
+
+    private static Activity loaded(ActivityController<SubscribeTeacherCourseActivity> controller) throws Exception {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        return screen;
+        return controller.get();
     }
 
     private static TestSchool student() throws Exception {
@@ -157,6 +166,31 @@ public class BookingTest {
         assertNull(shadowOf(screen).peekNextStartedActivity());
 
         slots.getChildAt(0).performClick();
+        // A booking that fails or comes back empty closes the loading dialog with a toast.
+        String host = TestSchool.setting("host");
+        for (String answer : new String[] {null, "[]"}) {
+            HttpServer other = answer == null ? TestSchool.answering()
+                    : TestSchool.answering("/appointment/1", answer);
+            click(screen, R.id.sub_submit);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("预约失败", ShadowToast.getTextOfLatestToast());
+            other.stop(0);
+        }
+        TestSchool.setting("host", host);
+        click(screen, R.id.sub_submit);
+        assertEquals(payUrl(8), StartTest.nextStarted(screen).getStringExtra("web_url"));
+        school.stop();
+    }
+
+    @Test
+    public void pagesAndTicksSurviveRecreation() throws Exception {
+        TestSchool school = student();
+        ActivityController<SubscribeTeacherCourseActivity> controller = screen(1).setup();
+        loaded(controller);
+        Activity screen = loaded(controller.recreate());
+        assertEquals(3, pager(screen).getAdapter().getCount());
+        click(screen, R.id.subscribe_right_btn);
+        slots(screen, 1).getChildAt(0).performClick();
         click(screen, R.id.sub_submit);
         assertEquals(payUrl(8), StartTest.nextStarted(screen).getStringExtra("web_url"));
         school.stop();
@@ -191,6 +225,22 @@ public class BookingTest {
 
         open(3);
         assertEquals("没有可以预约的课程", ShadowToast.getTextOfLatestToast());
+
+        // A list that fails to load closes the dialog; a day without slots books nothing.
+        String host = TestSchool.setting("host");
+        HttpServer other = TestSchool.answering();
+        assertEquals(0, pager(open(1)).getAdapter().getCount());
+        other.stop(0);
+        String time = "\"2100-01-04T09:00:00\"";
+        other = TestSchool.answering("/api/appointments", "{\"resources\":[{\"id\":9,\"userId\":1,\"startTime\":"
+                + time + ",\"endTime\":" + time + ",\"appointmentItems\":[]}]}");
+        Activity empty = open(1);
+        RadioGroup day = pager(empty).getChildAt(0).findViewById(R.id.subscribe_course_item_view);
+        assertEquals("暂无约课", ((TextView) day.getChildAt(0)).getText().toString());
+        click(empty, R.id.sub_submit);
+        assertEquals("请选择连续的时间段", ShadowToast.getTextOfLatestToast());
+        other.stop(0);
+        TestSchool.setting("host", host);
 
         school.login("teacher-token");
         assertEquals(View.GONE, submit(open(1)).getVisibility());

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -165,6 +166,17 @@ public class DiscoveryTest {
         assertEquals(0, grid.getCount());
         waitFor(() -> !view.isRefreshing());
         assertEquals(15, grid.getCount());
+        assertEquals(Mode.BOTH, view.getMode());
+
+        // A page that fails to load still stops the indicator.
+        String host = TestSchool.setting("host");
+        HttpServer failing = TestSchool.answering();
+        view.setRefreshing(false);
+        listener.onPullUpToRefresh(view);
+        waitFor(() -> !view.isRefreshing());
+        assertEquals(15, grid.getCount());
+        failing.stop(0);
+        TestSchool.setting("host", host);
         return grid;
     }
 

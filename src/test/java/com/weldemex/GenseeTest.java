@@ -70,10 +70,20 @@ public class GenseeTest {
     }
 
     private static GenseeVodPlayerActivity replay(String lessonId, String subject) throws Exception {
-        GenseeVodPlayerActivity a = Robolectric.buildActivity(GenseeVodPlayerActivity.class,
-                opened(lessonId, GenseeVodPlayerActivity.class)).setup().get();
-        waitFor(() -> subject.equals(a.getTitle()));
-        return a;
+        return replayScreen(lessonId, subject).get();
+    }
+
+    private static ActivityController<GenseeVodPlayerActivity> replayScreen(String lessonId, String subject)
+            throws Exception {
+        ActivityController<GenseeVodPlayerActivity> controller = Robolectric.buildActivity(
+                GenseeVodPlayerActivity.class, opened(lessonId, GenseeVodPlayerActivity.class)).setup();
+        waitFor(() -> subject.equals(controller.get().getTitle()));
+        return controller;
+    }
+
+    private static int savedPosition(String lessonId) {
+        return getField(Robolectric.buildActivity(GenseeVodPlayerActivity.class,
+                new Intent().putExtra("lessonId", lessonId)).create().get(), "lastPostion");
     }
 
     private static Object sdk(GenseeVodPlayerActivity a, String field) {
@@ -181,20 +191,21 @@ public class GenseeTest {
     }
 
     @Test
-    public void backSavesPositionAndALongReplayResumesOrRestartsAndSeeksOnDrag() throws Exception {
+    public void backSavesThePositionOfItsLessonAndALongReplayResumesOrRestartsAndSeeksOnDrag() throws Exception {
         TestSchool school = TestSchool.start();
         school.login("student-token");
         GenseeVodPlayerActivity first = replay();
         first.onPosition(61000);
         first.onBackPressed();
         assertTrue(first.isFinishing());
+        assertEquals(asList(61000, 0), asList(savedPosition("2"), savedPosition("3")));
 
         WeldemexApp.app.loginUser = null;
-        GenseeVodPlayerActivity next = replay("3", "概率论第一讲回放");
+        ActivityController<GenseeVodPlayerActivity> controller = replayScreen("3", "概率论第一讲回放");
+        GenseeVodPlayerActivity next = controller.get();
         assertEquals(asList(null, "123456789", "user", null, "123456789"),
                 asList(sdk(next, "number"), sdk(next, "liveId"), sdk(next, "nickName"), sdk(next, "k"),
                         getField(getField(next, "mVodPlayer"), "vodId")));
-        assertEquals(61000, next.getPreferences(0).getInt("lastPos", 0));
 
         next.onPosition(61000);
         next.onInit(0, true, 3725000, null);
@@ -211,6 +222,11 @@ public class GenseeTest {
         next.onInit(0, true, 3725000, null);
         idle();
         assertEquals("00:00:00", text(next, R.id.time_current));
+
+        // Leaving without the back key also releases the player.
+        Object player = getField(next, "mVodPlayer");
+        controller.pause().stop().destroy();
+        assertNull(getField(player, "listener"));
         school.stop();
     }
 }

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +87,7 @@ public class StartTest {
 
         Intent main = nextStarted(activity);
         assertEquals(DefaultPageActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
         assertTrue(activity.isFinishing());
         assertEquals("小明", WeldemexApp.app.loginUser.nickname);
         assertEquals("student-token", TestSchool.setting("token"));
@@ -113,16 +112,13 @@ public class StartTest {
     @Test
     public void failedLoginCallOpensLoginWhereSigningInOpensMainPage() throws Exception {
         TestSchool school = TestSchool.start();
-        // A school that answers the check and fails every other call with a server error.
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", exchange -> {
-            boolean check = exchange.getRequestURI().getPath().endsWith("/School/getSchoolSite");
-            exchange.sendResponseHeaders(check ? 200 : 500, -1);
-            exchange.close();
-        });
-        failing.start();
         String schoolHost = TestSchool.setting("host");
-        TestSchool.setting("host", "http://127.0.0.1:" + failing.getAddress().getPort());
+        // A sign-in answer that is not JSON is handled like a failed call.
+        HttpServer page = TestSchool.answering("/User/loginWithToken", "<html></html>");
+        assertEquals(LoginActivity.class.getName(), nextStarted(launch()).getComponent().getClassName());
+        page.stop(0);
+        // A school that answers the check and fails every other call with a server error.
+        HttpServer failing = TestSchool.answering();
         CustomStartActivity start = launch();
         Intent loginIntent = nextStarted(start);
         failing.stop(0);

@@ -23,6 +23,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.sun.net.httpserver.HttpServer;
 import com.weldemex.bowen.R;
 import com.weldemex.bowen.StudentSubscribeInfoActivity;
 import com.weldemex.kuozhi.CustomWebViewActivity;
@@ -130,6 +131,39 @@ public class SubscribeInfoTest {
         TestSchool.setting("token", "teacher-token");
         WeldemexApp.app.loginUser = null;
         assertHidden(view(10, null));
+    }
+
+    @Test
+    public void failedOrEmptyAnswersCloseTheLoadingDialog() throws Exception {
+        // The request is accepted on another screen first, so this accept is refused.
+        Activity first = view(10, "teacher-token"), late = view(10, null);
+        first.findViewById(R.id.sub_submit).performClick();
+        waitFor(() -> text(first, R.id.sub_submit).equals("已预约"));
+        late.findViewById(R.id.sub_submit).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertButton(late, "接受预约", true);
+        HttpServer down = TestSchool.answering();
+        screen(new Intent(), 10, 0, 2);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        down.stop(0);
+
+        // Empty bodies for the publisher, a publish and a booking.
+        String time = "\"2100-01-04T09:00:00\"";
+        HttpServer empty = TestSchool.answering("/api/appointments", "", "/api/user/21", "",
+                "/api/appointmentItems", "{\"resources\":[{\"startTime\":" + time + ",\"endTime\":" + time
+                        + ",\"appointment\":{\"userId\":21,\"context\":\"求讲解\",\"createdTime\":" + time + "}}]}");
+        Activity item = view(10, null);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(item, R.id.sub_author_name));
+        for (int source = 2; source <= 3; source++) {
+            Activity s = screen(new Intent(), 0, 1, source).get();
+            fill(s, "周末答疑", "100", day(3, 9), 2);
+            s.findViewById(R.id.sub_submit).performClick();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(source == 2 ? "预约失败" : "发布预约失败", ShadowToast.getTextOfLatestToast());
+        }
+        empty.stop(0);
     }
 
     @Test

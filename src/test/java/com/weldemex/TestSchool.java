@@ -8,10 +8,13 @@ import com.weldemex.kuozhi.v3.WeldemexApp;
 import com.weldemex.kuozhi.v3.core.MessageEngine;
 import com.weldemex.kuozhi.v3.model.result.UserResult;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import school.SchoolServer;
@@ -37,6 +40,28 @@ public class TestSchool {
 
     public static TestSchool start() throws Exception {
         return new TestSchool();
+    }
+
+    /**
+     * Points the app at a school of its own that answers the school check, each path ending in one
+     * of the keys with the body after it, and any other call with a server error.
+     */
+    public static HttpServer answering(String... pathsAndBodies) throws Exception {
+        HttpServer school = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        school.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String body = path.endsWith("/School/getSchoolSite") ? "" : null;
+            for (int i = 0; i < pathsAndBodies.length; i += 2) {
+                body = path.endsWith(pathsAndBodies[i]) ? pathsAndBodies[i + 1] : body;
+            }
+            byte[] bytes = body == null ? new byte[0] : body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(body == null ? 500 : 200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        school.start();
+        setting("host", "http://127.0.0.1:" + school.getAddress().getPort());
+        return school;
     }
 
     public static void setting(String key, String value) {

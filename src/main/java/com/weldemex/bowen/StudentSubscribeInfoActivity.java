@@ -248,13 +248,13 @@ public class StudentSubscribeInfoActivity extends ActionBarBaseActivity {
                 if (validInput()) {
                     final LoadDialog loadDialog = LoadDialog.create(StudentSubscribeInfoActivity.this);
                     loadDialog.show();
-                    // The null check covers the failure path. Any non-null value already has a
-                    // non-empty appointmentItems list.
+                    // The null check covers the failure and empty paths. Any non-null value already
+                    // has a non-empty appointmentItems list.
                     subscribeCourse().then(new PromiseCallback<Appointment>() {
                         @Override
                         public Promise invoke(Appointment appointment) {
                             loadDialog.dismiss();
-                            // a failed request resolves with null
+                            // a failed request or an empty answer resolves with null
                             if (appointment == null) {
                                 return null;
                             }
@@ -281,7 +281,7 @@ public class StudentSubscribeInfoActivity extends ActionBarBaseActivity {
                         @Override
                         public Promise invoke(Appointment resp) {
                             loadDialog.dismiss();
-                            // a failed request resolves with null
+                            // a failed request or an empty answer resolves with null
                             if (resp == null) {
                                 return null;
                             }
@@ -310,12 +310,14 @@ public class StudentSubscribeInfoActivity extends ActionBarBaseActivity {
             public void onClick(View view) {
                 final LoadDialog loadDialog = LoadDialog.create(StudentSubscribeInfoActivity.this);
                 loadDialog.show();
-                // teacherAcceptSubscribe resolves only with a non-null appointment, so status can
-                // be read without a check.
                 teacherAcceptSubscribe().then(new PromiseCallback<Appointment>() {
                     @Override
                     public Promise invoke(Appointment appointment) {
                         loadDialog.dismiss();
+                        // a failed request or an empty answer resolves with null
+                        if (appointment == null) {
+                            return null;
+                        }
                         if ("appointment".equals(appointment.status))  {
                             mSubmitBtn.setText("已预约");
                             mSubmitBtn.setEnabled(false);
@@ -400,8 +402,8 @@ public class StudentSubscribeInfoActivity extends ActionBarBaseActivity {
 
     /**
      * Sends times as Unix seconds. endTime is startTime plus the hour count times 3600, so 3 hours
-     * adds 10800. A failed request resolves the promise with null. A null success body only shows
-     * a toast and leaves the promise unresolved.
+     * adds 10800. A failed request resolves the promise with null. A null success body shows a
+     * toast and also resolves with null.
      */
     protected Promise publishSubscribe() {
         final Promise promise = new Promise();
@@ -420,6 +422,7 @@ public class StudentSubscribeInfoActivity extends ActionBarBaseActivity {
             public void success(Appointment appointment) {
                 if (appointment == null) {
                     ToastUtils.show(getBaseContext(), "发布预约失败");
+                    promise.resolve(null);
                 } else {
                     promise.resolve(appointment);
                 }
@@ -435,9 +438,9 @@ public class StudentSubscribeInfoActivity extends ActionBarBaseActivity {
 
 
     /**
-     * Same request as publishSubscribe but with type "student". The promise resolves only with an
-     * appointment that has at least one item, or with null on failure. getSubscribeCourseClick
-     * relies on this when it calls get(0).
+     * Same request as publishSubscribe but with type "student". The promise resolves with an
+     * appointment that has at least one item, or else with null. getSubscribeCourseClick relies on
+     * this when it calls get(0).
      */
     protected Promise subscribeCourse() {
         final Promise promise = new Promise();
@@ -456,6 +459,7 @@ public class StudentSubscribeInfoActivity extends ActionBarBaseActivity {
             public void success(Appointment appointment) {
                 if (appointment == null || appointment.appointmentItems == null || appointment.appointmentItems.isEmpty()) {
                     ToastUtils.show(getBaseContext(), "预约失败");
+                    promise.resolve(null);
                 } else {
                     promise.resolve(appointment);
                 }
@@ -481,9 +485,15 @@ public class StudentSubscribeInfoActivity extends ActionBarBaseActivity {
             public void success(Appointment appointment) {
                 if (appointment == null) {
                     ToastUtils.show(getBaseContext(), "预约失败");
+                    promise.resolve(null);
                 } else {
                     promise.resolve(appointment);
                 }
+            }
+        }).fail(new NormalCallback<VolleyError>() {
+            @Override
+            public void success(VolleyError obj) {
+                promise.resolve(null);
             }
         });
         return promise;
@@ -550,6 +560,11 @@ public class StudentSubscribeInfoActivity extends ActionBarBaseActivity {
                 } else {
                     initData(appointmentItemResourceEntity.resources.get(0));
                 }
+            }
+        }).fail(new NormalCallback<VolleyError>() {
+            @Override
+            public void success(VolleyError obj) {
+                promise.resolve(null);
             }
         });
 
@@ -645,6 +660,10 @@ public class StudentSubscribeInfoActivity extends ActionBarBaseActivity {
         new UserProvider(mContext).getUserInfo(url).success(new NormalCallback<User>() {
             @Override
             public void success(User user) {
+                // An empty body leaves the name and avatar as they are.
+                if (user == null) {
+                    return;
+                }
                 mSubAuthorNameView.setText(user.nickname);
                 ImageLoader.getInstance().displayImage(user.mediumAvatar, mSubAuthorAvatarView, mOptions);
             }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.android.volley.VolleyError;
 import com.weldemex.bowen.model.SubscribeProvider;
 import com.weldemex.bowen.model.entity.DiscoverySutdentItem;
 import com.weldemex.bowen.model.entity.ResourceEntity;
@@ -52,7 +53,7 @@ public class StudentSubscribeListActivity extends ActionBarBaseActivity {
         mGridView = (PullToRefreshGridView) findViewById(R.id.gridview);
         mLoadView = findViewById(R.id.load);
         // BOTH enables pull-up paging. A page shorter than 15 switches the grid to
-        // PULL_FROM_START, which ends paging.
+        // PULL_FROM_START, which ends paging, and a full page switches it back.
         mGridView.setMode(PullToRefreshBase.Mode.BOTH);
         mGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
@@ -152,10 +153,17 @@ public class StudentSubscribeListActivity extends ActionBarBaseActivity {
                     // Fewer than 15 items means this was the last page, so pull-up is turned off.
                     if (mSize < 15) {
                         mGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    } else {
+                        mGridView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
 
                     mAdapter.addData(sutdentItemResourceEntity.resources);
                 }
+            }
+        }).fail(new NormalCallback<VolleyError>() {
+            @Override
+            public void success(VolleyError obj) {
+                promise.resolve(false);
             }
         });
         return promise;

@@ -187,10 +187,14 @@ public class SubscribeTeacherCourseActivity extends ActionBarBaseActivity {
                                         @Override
                                         public Promise invoke(List<AppointmentItem> appointmentItems) {
                                             loadDialog.dismiss();
+                                            // subscribeTeacher resolves with null when the request
+                                            // fails or returns no items.
+                                            if (appointmentItems == null) {
+                                                ToastUtils.show(getBaseContext(), "预约失败");
+                                                return null;
+                                            }
                                             // Only the first returned item's courseId is used to
-                                            // open payment. The list is never empty here, because
-                                            // subscribeTeacher resolves only with a non-empty
-                                            // list.
+                                            // open payment.
                                             AppointmentItem item = appointmentItems.get(0);
                                             showPayView(item.courseId);
                                             return null;
@@ -228,11 +232,12 @@ public class SubscribeTeacherCourseActivity extends ActionBarBaseActivity {
                 .success(new NormalCallback<List<AppointmentItem>>() {
                     @Override
                     public void success(List<AppointmentItem> appointmentItems) {
-                        // The promise resolves only with a non-empty list. An empty response or a
-                        // failure leaves it unresolved, so the caller's then-callback does not
-                        // run.
+                        // The promise resolves with a non-empty list. An empty response or a
+                        // failure resolves it with null.
                         if (appointmentItems != null && !appointmentItems.isEmpty()) {
                             promise.resolve(appointmentItems);
+                        } else {
+                            promise.resolve(null);
                         }
                     }
                 })
@@ -240,6 +245,7 @@ public class SubscribeTeacherCourseActivity extends ActionBarBaseActivity {
                     @Override
                     public void success(VolleyError volleyError) {
                         Log.d("", "" + volleyError);
+                        promise.resolve(null);
                     }
                 });
         return promise;
@@ -298,6 +304,12 @@ public class SubscribeTeacherCourseActivity extends ActionBarBaseActivity {
                             ToastUtils.show(mContext, "没有可以预约的课程");
                         }
                     }
+                })
+                .fail(new NormalCallback<VolleyError>() {
+                    @Override
+                    public void success(VolleyError volleyError) {
+                        promise.resolve(null);
+                    }
                 });
         return promise;
     }
@@ -347,6 +359,7 @@ public class SubscribeTeacherCourseActivity extends ActionBarBaseActivity {
      */
     public static class PlaceholderFragment extends Fragment {
 
+        private static final String ARG_COURSE = "course";
         private SubscribeCourse mSubscribeCourse;
         private static final String weekDays[] = {"日", "一", "二", "三", "四", "五", "六"};
 
@@ -360,14 +373,15 @@ public class SubscribeTeacherCourseActivity extends ActionBarBaseActivity {
 
 
         public PlaceholderFragment() {
+            mSelectMap = new LinkedHashMap<>();
         }
 
         /**
-         * The course is kept in a field, not in the fragment arguments. newInstance passes an
-         * empty Bundle.
+         * newInstance also puts the course in the fragment arguments, where a fragment that the
+         * system recreates through the no-argument constructor finds it again.
          */
         public PlaceholderFragment(SubscribeCourse subscribeCourse) {
-            mSelectMap = new LinkedHashMap<>();
+            this();
             mSubscribeCourse = subscribeCourse;
         }
 
@@ -377,6 +391,7 @@ public class SubscribeTeacherCourseActivity extends ActionBarBaseActivity {
         public static PlaceholderFragment newInstance(final SubscribeCourse subscribeCourse) {
             PlaceholderFragment fragment = new PlaceholderFragment(subscribeCourse);
             Bundle args = new Bundle();
+            args.putSerializable(ARG_COURSE, subscribeCourse);
             fragment.setArguments(args);
             return fragment;
         }
@@ -399,6 +414,10 @@ public class SubscribeTeacherCourseActivity extends ActionBarBaseActivity {
             int count = mLinearLayout.getChildCount();
             ArrayList<String> selectArray = new ArrayList<>();
             for (int i = 0; i < count; ++i) {
+                // A day without slots holds only the empty-state text.
+                if (!(mLinearLayout.getChildAt(i) instanceof CheckBox)) {
+                    continue;
+                }
                 CheckBox checkBox = (CheckBox) mLinearLayout.getChildAt(i);
                 if (checkBox.isChecked()) {
                     selectArray.add(checkBox.getText().toString());
@@ -500,6 +519,7 @@ public class SubscribeTeacherCourseActivity extends ActionBarBaseActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_subscribe_teacher_course, container, false);
+            mSubscribeCourse = (SubscribeCourse) getArguments().getSerializable(ARG_COURSE);
             mLinearLayout = (RadioGroup) rootView.findViewById(R.id.subscribe_course_item_view);
             TextView textView = (TextView) rootView.findViewById(R.id.section_label);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
+import com.android.volley.VolleyError;
 import com.weldemex.bowen.model.TeacherProvider;
 import com.weldemex.bowen.model.entity.DiscoveryTeacher;
 import com.weldemex.bowen.model.entity.RecTeacherListModel;
@@ -83,7 +84,7 @@ public class SubscribeTeacherListActivity extends ActionBarBaseActivity {
         mGridView = (PullToRefreshGridView) this.findViewById(R.id.gridview);
         mLoadView = this.findViewById(R.id.load);
         // BOTH enables pull-down refresh and pull-up paging. A page shorter than 15 later narrows
-        // this to PULL_FROM_START, which turns paging off.
+        // this to PULL_FROM_START, which turns paging off, and a full page widens it again.
         mGridView.setMode(PullToRefreshBase.Mode.BOTH);
         mGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
@@ -92,8 +93,7 @@ public class SubscribeTeacherListActivity extends ActionBarBaseActivity {
             }
 
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-                // The indicator stops only when this promise resolves, and getSubscribtTeacherList
-                // resolves it only from its success callback.
+                // The indicator stops when this promise resolves, on success or failure.
                 getSubscribtTeacherList().then(new PromiseCallback() {
                     @Override
                     public Promise invoke(Object o) {
@@ -184,9 +184,16 @@ public class SubscribeTeacherListActivity extends ActionBarBaseActivity {
                     // a short page means there is nothing more to load
                     if (length < 15) {
                         mGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    } else {
+                        mGridView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                     mAdapter.addData(teacherListModel.resources);
                 }
+            }
+        }).fail(new NormalCallback<VolleyError>() {
+            @Override
+            public void success(VolleyError obj) {
+                promise.resolve(false);
             }
         });
         return promise;

@@ -71,8 +71,9 @@ public class CustomStartActivity extends StartActivity {
             public void setIntentDate(Intent startIntent) {
                 if (mCurrentIntent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
                     // Launched from the launcher, the task is cleared so back cannot return here.
-                    // setFlags replaces any flags startIntent already had.
-                    startIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    // Clearing the task needs a new task too. setFlags replaces any flags
+                    // startIntent already had.
+                    startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
                 // The launch intent's extras are forwarded to the main page.
                 startIntent.putExtras(mCurrentIntent);
@@ -109,8 +110,10 @@ public class CustomStartActivity extends StartActivity {
                     app.pushRegister(bundle);
                     startMainActivity();
                 } catch (Exception e) {
-                    // A parse failure is only logged; the main page is not started.
-                    Log.d("ActionBarBaseActivity", e.getMessage());
+                    // A response that cannot be read is handled like a failed request.
+                    Log.d("ActionBarBaseActivity", "" + e);
+                    app.mEngine.runNormalPlugin("LoginActivity", mContext, null);
+                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
             }
         };

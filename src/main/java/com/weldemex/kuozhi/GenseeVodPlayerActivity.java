@@ -186,7 +186,8 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
         // The player argument is null, since the adapter only shows the views in mViewList.
         mSectionsPagerAdapter = new SectionsPagerAdapter(null);
 
-        lastPostion = getPreferences(MODE_PRIVATE).getInt("lastPos", 0);//默认为播放到0秒位置
+        // Each lesson keeps its own saved position under its lessonId.
+        lastPostion = getPreferences(MODE_PRIVATE).getInt("lastPos" + getIntent().getStringExtra("lessonId"), 0);//默认为播放到0秒位置
 
         mGSVideoView = (GSVideoView) findViewById(com.weldemex.bowen.R.id.gsvideoview);
         mViewPager = (ViewPager) findViewById(com.weldemex.bowen.R.id.viewpager);
@@ -258,6 +259,7 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
             @Override
             public void success(VolleyError obj) {
                 loadDialog.dismiss();
+                ToastUtils.show(getBaseContext(), "获取直播信息失败!");
             }
         });
     }
@@ -607,11 +609,17 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
     @Override
     public void onBackPressed() {
         // Saved before release() so the last reported position is kept. commit() writes
-        // synchronously. There is one key per activity rather than per lesson, so the next replay
-        // opened resumes from this value.
-        getPreferences(MODE_PRIVATE).edit().putInt("lastPos", lastPostion).commit();//播放到的位置,每次返回的时候记录
+        // synchronously. The key holds the lessonId, so only the same lesson resumes from it.
+        getPreferences(MODE_PRIVATE).edit().putInt("lastPos" + getIntent().getStringExtra("lessonId"), lastPostion).commit();//播放到的位置,每次返回的时候记录
         release();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also reached without the back key, for example from the action bar's up button.
+        release();
+        super.onDestroy();
     }
 
     public class SectionsPagerAdapter extends PagerAdapter {

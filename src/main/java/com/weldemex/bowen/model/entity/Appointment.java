@@ -2,12 +2,13 @@ package com.weldemex.bowen.model.entity;
 
 import com.weldemex.kuozhi.v3.model.bal.User;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * @brief 描述约课信息
  */
-public class Appointment {
+public class Appointment implements Serializable {
     /**
      * Times are kept as text; DiscoverySutdentItem parses these same fields as yyyy-MM-dd
      * HH:mm:ss, with a T separator allowed.

@@ -1,10 +1,12 @@
 package com.weldemex.bowen.model.entity;
 
+import java.io.Serializable;
+
 /**
  * @brief 描述约课项
  */
 
-public class AppointmentItem {
+public class AppointmentItem implements Serializable {
     public int id;
     public int appointmentId;
     public int courseId;

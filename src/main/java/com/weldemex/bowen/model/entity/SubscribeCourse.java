@@ -1,11 +1,12 @@
 package com.weldemex.bowen.model.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * @brief 约课课程
  */
-public class SubscribeCourse {
+public class SubscribeCourse implements Serializable {
     /**
      * Times are text in the same form that Appointment uses.
      */

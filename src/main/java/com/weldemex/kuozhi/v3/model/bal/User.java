@@ -1,6 +1,8 @@
 package com.weldemex.kuozhi.v3.model.bal;
 
-public class User {
+import java.io.Serializable;
+
+public class User implements Serializable {
     public int id;
     public String nickname;
     public String mediumAvatar;
