@@ -83,7 +83,7 @@ public class GenseeTest {
 
     private static int savedPosition(String lessonId) {
         return getField(Robolectric.buildActivity(GenseeVodPlayerActivity.class,
-                new Intent().putExtra("lessonId", lessonId)).create().get(), "lastPostion");
+                new Intent().putExtra("lessonId", lessonId)).create().get(), "lastPosition");
     }
 
     private static Object sdk(GenseeVodPlayerActivity a, String field) {

@@ -68,7 +68,7 @@ import java.util.List;
 public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
         VodSite.OnVodListener, VODPlayer.OnVodPlayListener, GSDocView.OnDocViewEventListener  {
 
-    private static final int DURITME = 2000;
+    private static final int TOAST_DURATION = 2000;
     private static final String DURATION = "DURATION";
 
     interface MSG {
@@ -122,8 +122,8 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
 
     private FragmentManager mFragmentManager;
 
-    private int VIEDOPAUSEPALY = 0;
-    private int lastPostion = 0;
+    private int mPlayState = 0;
+    private int lastPosition = 0;
     private boolean isTouch = false;
 
     private VodSite vodSite;
@@ -140,7 +140,7 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
         setContentView(com.weldemex.bowen.R.layout.activity_vod_layout);
         preferences = getPreferences(MODE_PRIVATE);
         mFragmentManager = getSupportFragmentManager();
-        // Initialises the VOD SDK before initVoidParam creates a VodSite. The result callback is
+        // Initialises the VOD SDK before initVodParam creates a VodSite. The result callback is
         // ignored.
         VodSite.init(this, new OnTaskRet() {
             @Override
@@ -187,7 +187,7 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
         mSectionsPagerAdapter = new SectionsPagerAdapter(null);
 
         // Each lesson keeps its own saved position under its lessonId.
-        lastPostion = getPreferences(MODE_PRIVATE).getInt("lastPos" + getIntent().getStringExtra("lessonId"), 0);//默认为播放到0秒位置
+        lastPosition = getPreferences(MODE_PRIVATE).getInt("lastPos" + getIntent().getStringExtra("lessonId"), 0);//默认为播放到0秒位置
 
         mGSVideoView = (GSVideoView) findViewById(com.weldemex.bowen.R.id.gsvideoview);
         mViewPager = (ViewPager) findViewById(com.weldemex.bowen.R.id.viewpager);
@@ -253,7 +253,7 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
                         mDomain = liveReplayItem.domain;
                         mToken = liveReplayItem.token;
                         mKey= liveReplayItem.k;
-                        initVoidParam();
+                        initVodParam();
                     }
                 }).fail(new NormalCallback<VolleyError>() {
             @Override
@@ -341,7 +341,7 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
     /**
      * 点播播放地址参数信息
      */
-    protected void initVoidParam() {
+    protected void initVodParam() {
 
         InitParam initParam = new InitParam();
 
@@ -352,8 +352,7 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
         if(mRoomNumber.length() == 8) {//点播编号
             initParam.setNumber(mRoomNumber);
         } else {//直播Id
-            String trim = mRoomNumber;
-            initParam.setLiveId(trim);
+            initParam.setLiveId(mRoomNumber);
         }
 
         initParam.setLoginAccount("admin@school.example");
@@ -410,13 +409,13 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
 
     private void insertChatMsgList(List<ChatMsg> list) {
         final List<AbsChatMessage> chatList = new ArrayList<AbsChatMessage>();
-        for (ChatMsg chatMst : list) {
+        for (ChatMsg chatMsg : list) {
             AbsChatMessage msg = new PublicMessage();
-            msg.setRich(chatMst.getRichText());
-            msg.setText(chatMst.getContent());
-            msg.setSendUserId(chatMst.getSenderId());
-            msg.setSendUserName(chatMst.getSender());
-            msg.setTime(chatMst.getTimeStamp());
+            msg.setRich(chatMsg.getRichText());
+            msg.setText(chatMsg.getContent());
+            msg.setSendUserId(chatMsg.getSenderId());
+            msg.setSendUserName(chatMsg.getSender());
+            msg.setTime(chatMsg.getTimeStamp());
             chatList.add(msg);
         }
 
@@ -460,8 +459,7 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
             // them.
             @Override
             public void run() {
-                String errTip = "";
-                errTip = getErrMsg(errorCode);
+                String errTip = getErrMsg(errorCode);
                 if (!"".equals(errTip)) {
                     Toast.makeText(getBaseContext(), errTip, Toast.LENGTH_SHORT).show();
                 }
@@ -488,9 +486,9 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
      * Takes seconds. For example, 3725 gives 01:02:05. Hours are not wrapped at 24.
      */
     private String getTime(int time) {
-        String hour = String.format("%02d", (int) (time / 3600));
-        String minute = String.format("%02d", (int) ((time % 3600) / 60));
-        String second = String.format("%02d", (int) ((time % 3600) % 60));
+        String hour = String.format("%02d", time / 3600);
+        String minute = String.format("%02d", (time % 3600) / 60);
+        String second = String.format("%02d", (time % 3600) % 60);
         return hour + ":" + minute + ":" + second;
     }
 
@@ -498,8 +496,8 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
     public void onInit(int ret, boolean audio, int duration, List<DocInfo> docList) {
         // Both values are milliseconds. A saved position within the last second restarts from the
         // beginning; for example, with duration 600000, a saved 599500 becomes 0.
-        if (lastPostion >= duration-1000) {
-            lastPostion =0;//如果本地播放位置比总时长大，求证下
+        if (lastPosition >= duration-1000) {
+            lastPosition =0;//如果本地播放位置比总时长大，求证下
         }
         Message message = new Message();
         message.what = MSG.MSG_ON_INIT;
@@ -528,7 +526,7 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
     @Override
     public void onPosition(int time) {
         mSeekBar.setProgress(time);
-        lastPostion = time;
+        lastPosition = time;
         myHandler.sendMessage(myHandler.obtainMessage(MSG.MSG_ON_POSITION, time));
     }
 
@@ -610,7 +608,7 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
     public void onBackPressed() {
         // Saved before release() so the last reported position is kept. commit() writes
         // synchronously. The key holds the lessonId, so only the same lesson resumes from it.
-        getPreferences(MODE_PRIVATE).edit().putInt("lastPos" + getIntent().getStringExtra("lessonId"), lastPostion).commit();//播放到的位置,每次返回的时候记录
+        getPreferences(MODE_PRIVATE).edit().putInt("lastPos" + getIntent().getStringExtra("lessonId"), lastPosition).commit();//播放到的位置,每次返回的时候记录
         release();
         super.onBackPressed();
     }
@@ -736,7 +734,7 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
                     mTotalView.setText(getTime(duration));
                     // Resumes at the position saved by onBackPressed, or at 0 after the reset in
                     // onInit.
-                    mVodPlayer.seekTo(lastPostion);
+                    mVodPlayer.seekTo(lastPosition);
 
                     //章节列表
                     if (chapterListAdapter != null) {
@@ -809,32 +807,32 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
                     int error = (Integer)msg.obj;
                     switch (error) {
                         case 1:
-                            Toast.makeText(getApplicationContext(), "播放失败", DURITME).show();
+                            Toast.makeText(getApplicationContext(), "播放失败", TOAST_DURATION).show();
                             break;
                         case 2:
-                            Toast.makeText(getApplicationContext(), "暂停失败", DURITME).show();
+                            Toast.makeText(getApplicationContext(), "暂停失败", TOAST_DURATION).show();
                             break;
                         case 3:
-                            Toast.makeText(getApplicationContext(), "恢复失败", DURITME).show();
+                            Toast.makeText(getApplicationContext(), "恢复失败", TOAST_DURATION).show();
                             break;
                         case 4:
-                            Toast.makeText(getApplicationContext(), "停止失败", DURITME).show();
+                            Toast.makeText(getApplicationContext(), "停止失败", TOAST_DURATION).show();
                             break;
                         case 5:
-                            Toast.makeText(getApplicationContext(), "进度变化失败", DURITME).show();
+                            Toast.makeText(getApplicationContext(), "进度变化失败", TOAST_DURATION).show();
                             break;
                     }
                     break;
                 }
 
                 case MSG.MSG_ON_PAUSE: {
-                    VIEDOPAUSEPALY = 1;
+                    mPlayState = 1;
                     mPlayBtn.setImageResource(com.weldemex.bowen.R.drawable.video_pause);
                     break;
                 }
 
                 case MSG.MSG_ON_RESUME: {
-                    VIEDOPAUSEPALY = 0;
+                    mPlayState = 0;
                     mPlayBtn.setImageResource(com.weldemex.bowen.R.drawable.video_play);
                     break;
                 }
@@ -872,7 +870,7 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
             // 1 (playing, pause button shown) is set by MSG_ON_PAUSE on start and resume, 0 (paused,
             // play button shown) by MSG_ON_RESUME on pause. A click pauses when the flag is 1 and
             // resumes otherwise.
-            if (VIEDOPAUSEPALY==1) {
+            if (mPlayState==1) {
                 mVodPlayer.pause();
             }else {
                 mVodPlayer.resume();
