@@ -131,7 +131,7 @@ public class StudentSubscribeInfoActivity extends ActionBarBaseActivity {
     @Override
     public void invoke(WidgetMessage message) {
         super.invoke(message);
-        if (this.getRunStatus() == 8) {
+        if (this.getRunStatus() == RUN_STATUS_BACKGROUND) {
             this.saveMessage(message);
         } else if ("pay_success".equals(message.type.type)) {
             Log.d("ActionBarBaseActivity", "pay_success");

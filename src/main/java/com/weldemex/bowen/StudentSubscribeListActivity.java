@@ -83,7 +83,7 @@ public class StudentSubscribeListActivity extends ActionBarBaseActivity {
                     DiscoverySutdentItem item = (DiscoverySutdentItem) parent.getItemAtPosition(position);
                     Bundle bundle = new Bundle();
                     bundle.putInt("appointmentItem_id", item.getId());
-                    bundle.putInt("source_type", 2);// 2 代表从学员要约课列表进入
+                    bundle.putInt("source_type", StudentSubscribeInfoActivity.FROM_STUDENT);// 代表从学员要约课列表进入
                     CoreEngine.create(mContext).runNormalPluginWithBundle("StudentSubscribeInfoActivity", mContext, bundle);
                 }
             }

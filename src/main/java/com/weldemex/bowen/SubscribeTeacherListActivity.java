@@ -263,10 +263,10 @@ public class SubscribeTeacherListActivity extends ActionBarBaseActivity {
                 // Dismiss first so the popup does not stay over the activity being started.
                 mPopupWindow.dismiss();
                 Bundle bundle = new Bundle();
-                bundle.putInt("view_type", 1);
-                // The two popup entries differ only in source_type: 3 here and 2 for the subscribe
-                // entry.
-                bundle.putInt("source_type", 3);
+                bundle.putInt("view_type", StudentSubscribeInfoActivity.EDIT);
+                // The two popup entries differ only in source_type: FROM_TEACHER here and FROM_STUDENT
+                // for the subscribe entry.
+                bundle.putInt("source_type", StudentSubscribeInfoActivity.FROM_TEACHER);
                 app.mEngine.runNormalPluginWithBundle("StudentSubscribeInfoActivity", mActivity, bundle);
             }
         };
@@ -278,8 +278,8 @@ public class SubscribeTeacherListActivity extends ActionBarBaseActivity {
             public void onClick(View view) {
                 mPopupWindow.dismiss();
                 Bundle bundle = new Bundle();
-                bundle.putInt("view_type", 1);
-                bundle.putInt("source_type", 2);
+                bundle.putInt("view_type", StudentSubscribeInfoActivity.EDIT);
+                bundle.putInt("source_type", StudentSubscribeInfoActivity.FROM_STUDENT);
                 app.mEngine.runNormalPluginWithBundle("StudentSubscribeInfoActivity", mActivity, bundle);
             }
         };

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
+import com.weldemex.bowen.StudentSubscribeInfoActivity;
 import com.weldemex.bowen.model.entity.DiscoverySutdentItem;
 import com.weldemex.bowen.model.entity.DiscoveryTeacher;
 import com.weldemex.kuozhi.v3.WeldemexApp;
@@ -67,7 +68,7 @@ public class CustomFindListAdapter extends FindListAdapter {
                         // instances.
                         DiscoverySutdentItem studentItem = (DiscoverySutdentItem) adapterView.getItemAtPosition(i);
                         bundle.putInt("appointmentItem_id", studentItem.getId());
-                        bundle.putInt("source_type", 2);
+                        bundle.putInt("source_type", StudentSubscribeInfoActivity.FROM_STUDENT);
                         CoreEngine.create(mContext).runNormalPluginWithBundle("StudentSubscribeInfoActivity", mContext, bundle);
                     }
                 }
