@@ -49,11 +49,10 @@ public class CustomStartActivity extends StartActivity {
 
     @Override
     public MessageType[] getMsgTypes() {
-        MessageType[] messageTypes = new MessageType[]{
+        return new MessageType[]{
                 new MessageType(MessageType.NONE, "init_app"),
                 new MessageType("login_success")
         };
-        return messageTypes;
     }
 
     @Override

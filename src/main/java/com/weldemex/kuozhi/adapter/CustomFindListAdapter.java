@@ -88,7 +88,7 @@ public class CustomFindListAdapter extends FindListAdapter {
      */
     private boolean checkUserIsLogin() {
         boolean logined = true;
-        if ((WeldemexApp.app == null || WeldemexApp.app.loginUser == null)) {
+        if (WeldemexApp.app == null || WeldemexApp.app.loginUser == null) {
             CoreEngine.create(mContext).runNormalPlugin("LoginActivity", mContext,
                     null);
             logined = false;
