@@ -223,16 +223,16 @@ public class StudentSubscribeInfoActivity extends ActionBarBaseActivity {
     }
 
     private void showNumberPicker() {
-        NumberPickerDialog dateTimePicker = new NumberPickerDialog(this);
-        dateTimePicker.setTitle("选择预约时间:");
+        NumberPickerDialog numberPicker = new NumberPickerDialog(this);
+        numberPicker.setTitle("选择预约时间:");
         // Each change of the picker value is stored at once; there is no separate confirm step.
-        dateTimePicker.setOnValueChangeListener(new NumberPicker.OnValueChangeListener() {
+        numberPicker.setOnValueChangeListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 setTotalTime(newVal);
             }
         });
-        dateTimePicker.show();
+        numberPicker.show();
     }
 
     private void setTotalTime(int newVal) {
@@ -331,11 +331,11 @@ public class StudentSubscribeInfoActivity extends ActionBarBaseActivity {
         };
     }
 
-    private View.OnClickListener continueSubscribeClick(final int couseId) {
+    private View.OnClickListener continueSubscribeClick(final int courseId) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPayView(couseId);
+                showPayView(courseId);
             }
         };
     }
@@ -344,14 +344,14 @@ public class StudentSubscribeInfoActivity extends ActionBarBaseActivity {
      * Opens the course pay page in the web view. With course id 42 the URL is host +
      * "/mapi_v2/mobile/main#/coursepay/42/course".
      */
-    protected void showPayView(final int couseId) {
+    protected void showPayView(final int courseId) {
         app.mEngine.runNormalPluginForResult("WebViewActivity", mActivity, 0, new PluginRunCallback() {
             @Override
             public void setIntentDate(Intent startIntent) {
                 startIntent.putExtra(
                         "web_url",
                         String.format("%s/mapi_v2/mobile/main#/coursepay/%d/course",
-                                app.host, couseId));
+                                app.host, courseId));
             }
         });
     }

@@ -65,7 +65,7 @@ public class StudentSubscribeListActivity extends ActionBarBaseActivity {
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // Requests the page at the current mStart. The then-callback clears the pull-up
                 // indicator once a response arrives.
-                getSubscribtTeacherList().then(new PromiseCallback() {
+                getStudentSubscribeList().then(new PromiseCallback() {
                     @Override
                     public Promise invoke(Object o) {
                         mGridView.onRefreshComplete();
@@ -108,7 +108,7 @@ public class StudentSubscribeListActivity extends ActionBarBaseActivity {
 
     private void initData() {
         mLoadView.setVisibility(View.VISIBLE);
-        getSubscribtTeacherList().then(new PromiseCallback() {
+        getStudentSubscribeList().then(new PromiseCallback() {
             @Override
             public Promise invoke(Object o) {
                 mLoadView.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class StudentSubscribeListActivity extends ActionBarBaseActivity {
         // replaces the old items rather than being appended to them.
         mStart = 0;
         mAdapter.clear();
-        getSubscribtTeacherList().then(new PromiseCallback() {
+        getStudentSubscribeList().then(new PromiseCallback() {
             @Override
             public Promise invoke(Object o) {
                 mGridView.onRefreshComplete();
@@ -132,7 +132,7 @@ public class StudentSubscribeListActivity extends ActionBarBaseActivity {
     }
 
 
-    private Promise getSubscribtTeacherList() {
+    private Promise getStudentSubscribeList() {
         final Promise promise = new Promise();
         SubscribeProvider provider = new SubscribeProvider(mContext);
         // The limit of 15 must match the 15 checked below. For example, start=30 asks for items 31
@@ -141,23 +141,23 @@ public class StudentSubscribeListActivity extends ActionBarBaseActivity {
         RequestUrl requestUrl = app.bindNewUrl(url, false);
         provider.getStudentSubscribeList(requestUrl).success(new NormalCallback<ResourceEntity<DiscoverySutdentItem>>() {
             @Override
-            public void success(ResourceEntity<DiscoverySutdentItem> sutdentItemResourceEntity) {
+            public void success(ResourceEntity<DiscoverySutdentItem> studentItemResourceEntity) {
                 // Resolved on every successful response, even one with no resources, so the
                 // loading view and refresh indicator are always cleared.
                 promise.resolve(true);
-                if (sutdentItemResourceEntity != null && sutdentItemResourceEntity.resources != null) {
-                    int mSize = sutdentItemResourceEntity.resources.size();
+                if (studentItemResourceEntity != null && studentItemResourceEntity.resources != null) {
+                    int size = studentItemResourceEntity.resources.size();
                     // The offset grows by the count actually received. Pages of 15 and then 7
                     // leave mStart at 22.
-                    mStart += mSize;
+                    mStart += size;
                     // Fewer than 15 items means this was the last page, so pull-up is turned off.
-                    if (mSize < 15) {
+                    if (size < 15) {
                         mGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         mGridView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
 
-                    mAdapter.addData(sutdentItemResourceEntity.resources);
+                    mAdapter.addData(studentItemResourceEntity.resources);
                 }
             }
         }).fail(new NormalCallback<VolleyError>() {

@@ -134,7 +134,7 @@ public class SubscribeTeacherCourseActivity extends ActionBarBaseActivity {
                 public void run() {
                     mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
                     mViewPager.setAdapter(mSectionsPagerAdapter);
-                    loadSubscribeTeacerCourseList();
+                    loadSubscribeTeacherCourseList();
                 }
             });
 
@@ -177,12 +177,12 @@ public class SubscribeTeacherCourseActivity extends ActionBarBaseActivity {
                             ToastUtils.show(getBaseContext(), "请选择连续的时间段");
                         } else {
                             // selectTime holds the start and end as "HH:mm" strings.
-                            String mStartTime = selectTime[0];
-                            String mEndTime = selectTime[1];
+                            String startTime = selectTime[0];
+                            String endTime = selectTime[1];
                             final LoadDialog loadDialog = LoadDialog.create(SubscribeTeacherCourseActivity.this);
                             loadDialog.show();
-                            SubscribeCourse mSubscribeCourse = mSubscribeCourseList.get(mViewPager.getCurrentItem());
-                            subscribeTeacher(mSubscribeCourse.id, mStartTime, mEndTime)
+                            SubscribeCourse subscribeCourse = mSubscribeCourseList.get(mViewPager.getCurrentItem());
+                            subscribeTeacher(subscribeCourse.id, startTime, endTime)
                                     .then(new PromiseCallback<List<AppointmentItem>>() {
                                         @Override
                                         public Promise invoke(List<AppointmentItem> appointmentItems) {
@@ -255,10 +255,10 @@ public class SubscribeTeacherCourseActivity extends ActionBarBaseActivity {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The course list is loaded when the window is attached, not in onCreate.
-        loadSubscribeTeacerCourseList();
+        loadSubscribeTeacherCourseList();
     }
 
-    protected void loadSubscribeTeacerCourseList() {
+    protected void loadSubscribeTeacherCourseList() {
         final LoadDialog loadDialog = LoadDialog.create(this);
         loadDialog.show();
         getSubscribeTeacherCourseList().then(new PromiseCallback() {
@@ -397,10 +397,10 @@ public class SubscribeTeacherCourseActivity extends ActionBarBaseActivity {
         }
 
         public int getSelectedId() {
-            int mSelectedId = mLinearLayout.getCheckedRadioButtonId();
+            int selectedId = mLinearLayout.getCheckedRadioButtonId();
             // Assumes child order matches mAppointmentItems, since setItemData adds one child per
             // item in list order.
-            int index = mLinearLayout.indexOfChild(mLinearLayout.findViewById(mSelectedId));
+            int index = mLinearLayout.indexOfChild(mLinearLayout.findViewById(selectedId));
             return mAppointmentItems.get(index).id;
         }
 
@@ -450,22 +450,22 @@ public class SubscribeTeacherCourseActivity extends ActionBarBaseActivity {
          * true and {2,4} gives false. A set with zero or one key also gives true.
          */
         private boolean validSelect(Set<Integer> keySet) {
-            boolean isVaild = true;
-            int lasterIndex = -1;
+            boolean isValid = true;
+            int lastIndex = -1;
             for (int index : keySet) {
-                if (lasterIndex == -1 ) {
-                    lasterIndex = index;
+                if (lastIndex == -1 ) {
+                    lastIndex = index;
                 } else {
                     // Booked slots are disabled and cannot be ticked. A gap-free run of ticked
                     // indices therefore contains only free slots.
-                    if (index - lasterIndex > 1) {
-                        isVaild = false;
+                    if (index - lastIndex > 1) {
+                        isValid = false;
                         break;
                     }
-                    lasterIndex = index;
+                    lastIndex = index;
                 }
             }
-            return isVaild;
+            return isValid;
         }
 
         private void setItemData(List<AppointmentItem> appointmentItems) {
@@ -485,14 +485,14 @@ public class SubscribeTeacherCourseActivity extends ActionBarBaseActivity {
             }
 
             for (AppointmentItem appointmentItem : appointmentItems) {
-                CheckBox mCheckBox = (CheckBox) LayoutInflater.from(context)
+                CheckBox checkBox = (CheckBox) LayoutInflater.from(context)
                         .inflate(R.layout.item_subscribe_course_layout, null);
-                mCheckBox.setText(String.format("%s~%s", getShortDateStr(appointmentItem.startTime), getShortDateStr(appointmentItem.endTime)));
+                checkBox.setText(String.format("%s~%s", getShortDateStr(appointmentItem.startTime), getShortDateStr(appointmentItem.endTime)));
                 // Only slots whose status is "noappointment" can be ticked.
                 if (!"noappointment".equals(appointmentItem.status)) {
-                    mCheckBox.setEnabled(false);
+                    checkBox.setEnabled(false);
                 }
-                mLinearLayout.addView(mCheckBox, lp);
+                mLinearLayout.addView(checkBox, lp);
             }
         }
 
@@ -500,12 +500,12 @@ public class SubscribeTeacherCourseActivity extends ActionBarBaseActivity {
          * Replaces "T" with a space so ISO-style timestamps parse with the pattern. A value whose
          * time part is 14:30:00 returns "14:30". Any parse failure returns "".
          */
-        private String getShortDateStr(String dateFormat) {
+        private String getShortDateStr(String dateStr) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date;
             String timeStr = "";
             try {
-                date = sdf.parse(dateFormat.replace("T", " "));
+                date = sdf.parse(dateStr.replace("T", " "));
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 SimpleDateFormat f = new SimpleDateFormat("HH:mm");
@@ -530,10 +530,10 @@ public class SubscribeTeacherCourseActivity extends ActionBarBaseActivity {
                 calendar.setTime(date);
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 1 indexes
                 // weekDays starting at "日".
-                String mWeekDay = weekDays[calendar.get(Calendar.DAY_OF_WEEK) - 1];
+                String weekDay = weekDays[calendar.get(Calendar.DAY_OF_WEEK) - 1];
                 // Calendar.MONTH is zero-based, hence the +1.
-                String mDate = String.format("%d月%d日 周%s", calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), mWeekDay);
-                textView.setText(mDate);
+                String dateText = String.format("%d月%d日 周%s", calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), weekDay);
+                textView.setText(dateText);
                 if (mSubscribeCourse.appointmentItems != null) {
                     setItemData(mSubscribeCourse.appointmentItems);
                 }

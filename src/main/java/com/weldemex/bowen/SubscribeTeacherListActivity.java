@@ -94,7 +94,7 @@ public class SubscribeTeacherListActivity extends ActionBarBaseActivity {
 
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // The indicator stops when this promise resolves, on success or failure.
-                getSubscribtTeacherList().then(new PromiseCallback() {
+                getSubscribeTeacherList().then(new PromiseCallback() {
                     @Override
                     public Promise invoke(Object o) {
                         mGridView.onRefreshComplete();
@@ -109,11 +109,11 @@ public class SubscribeTeacherListActivity extends ActionBarBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Guests are sent to LoginActivity instead of the teacher's course list.
                 if (checkUserIsLogin()) {
-                    DiscoveryTeacher discoverySutdentItem = (DiscoveryTeacher) parent.getItemAtPosition(position);
+                    DiscoveryTeacher teacher = (DiscoveryTeacher) parent.getItemAtPosition(position);
                     Bundle bundle = new Bundle();
                     // The target plugin reads these extras by the keys "id" and "title".
-                    bundle.putInt("id", discoverySutdentItem.getId());
-                    bundle.putString("title", discoverySutdentItem.getTeacherNickname());
+                    bundle.putInt("id", teacher.getId());
+                    bundle.putString("title", teacher.getTeacherNickname());
                     CoreEngine.create(mContext).runNormalPluginWithBundle("SubscribeTeacherCourseActivity", mContext, bundle);
                 }
 
@@ -140,7 +140,7 @@ public class SubscribeTeacherListActivity extends ActionBarBaseActivity {
 
     private void initData() {
         mLoadView.setVisibility(View.VISIBLE);
-        getSubscribtTeacherList().then(new PromiseCallback() {
+        getSubscribeTeacherList().then(new PromiseCallback() {
             @Override
             public Promise invoke(Object o) {
                 mLoadView.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class SubscribeTeacherListActivity extends ActionBarBaseActivity {
         // be appended after the rows already shown.
         mStart = 0;
         mAdapter.clear();
-        getSubscribtTeacherList().then(new PromiseCallback() {
+        getSubscribeTeacherList().then(new PromiseCallback() {
             @Override
             public Promise invoke(Object o) {
                 mGridView.onRefreshComplete();
@@ -163,7 +163,7 @@ public class SubscribeTeacherListActivity extends ActionBarBaseActivity {
         });
     }
 
-    private Promise getSubscribtTeacherList() {
+    private Promise getSubscribeTeacherList() {
         final Promise promise = new Promise();
         TeacherProvider provider = new TeacherProvider(mContext);
         // The offset comes from mStart and the page size is fixed at 15. After two full pages the

@@ -60,7 +60,7 @@ public class CustomFindCardItemAdapter extends FindCardItemAdapter {
             holder.avatarView = (ImageView) convertView.findViewById(R.id.rec_avatar);
             holder.nameView = (TextView) convertView.findViewById(R.id.rec_name);
             holder.titleView = (TextView) convertView.findViewById(R.id.rec_title);
-            holder.suscribeCountView = (TextView) convertView.findViewById(R.id.rec_subscribe_count);
+            holder.subscribeCountView = (TextView) convertView.findViewById(R.id.rec_subscribe_count);
             holder.subscribeBtn = (TextView) convertView.findViewById(R.id.rec_subscribe_btn);
             convertView.setTag(holder);
         }
@@ -69,8 +69,8 @@ public class CustomFindCardItemAdapter extends FindCardItemAdapter {
         ImageLoader.getInstance().displayImage(property.getPicture(),holder.avatarView,mOptions);
         holder.nameView.setText(property.getTeacherNickname());
         // Visibility is set on every bind because cards are recycled across positions.
-        holder.suscribeCountView.setVisibility(mIsShowCount ? View.VISIBLE : View.GONE);
-        holder.suscribeCountView.setText(String.format("约课成功%d人", property.getStudentNum()));
+        holder.subscribeCountView.setVisibility(mIsShowCount ? View.VISIBLE : View.GONE);
+        holder.subscribeCountView.setText(String.format("约课成功%d人", property.getStudentNum()));
         holder.titleView.setText(property.getTitle());
         return convertView;
     }
@@ -80,7 +80,7 @@ public class CustomFindCardItemAdapter extends FindCardItemAdapter {
         public ImageView avatarView;
         public TextView nameView;
         public TextView titleView;
-        public TextView suscribeCountView;
+        public TextView subscribeCountView;
         public TextView subscribeBtn;
     }
 }

@@ -116,9 +116,9 @@ public class DiscoverySutdentItem implements DiscoveryCardProperty {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(sourceDate);
             // 是一周中的第几天
-            int weekDayOfMonth = calendar.get(Calendar.DAY_OF_WEEK);
+            int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so 1 maps to weekDays[0], "日".
-            String weekDayStr = weekDays[weekDayOfMonth - 1];
+            String weekDayStr = weekDays[dayOfWeek - 1];
             // Calendar.MONTH is zero-based, hence the +1.
             result = String.format("%d月%d日 周%s", calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), weekDayStr);
         } catch (Exception e) {
