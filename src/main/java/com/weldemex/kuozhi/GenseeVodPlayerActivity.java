@@ -453,13 +453,12 @@ public class GenseeVodPlayerActivity extends ActionBarBaseActivity implements
 
     @Override
     public void onVodErr(int errCode) {
-        final int errorCode = errCode;
         runOnUiThread(new Runnable() {
             // Codes that getErrMsg does not map give an empty string, and no toast is shown for
             // them.
             @Override
             public void run() {
-                String errTip = getErrMsg(errorCode);
+                String errTip = getErrMsg(errCode);
                 if (!"".equals(errTip)) {
                     Toast.makeText(getBaseContext(), errTip, Toast.LENGTH_SHORT).show();
                 }
